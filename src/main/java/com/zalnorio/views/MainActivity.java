@@ -795,6 +795,11 @@ public class MainActivity extends DPBBaseActivity implements SharedPreferences.O
 	}
 
 	public void onHideCustomView() {
+		if (isCustomViewShown) {
+			isCustomViewShown = false;
+			callback = null;
+			setContentView(activityRootView);
+		}
 	}
 
 	/**
@@ -1710,7 +1715,6 @@ public class MainActivity extends DPBBaseActivity implements SharedPreferences.O
 			return fragments.size();
 		}
 
-		@Override
 		public float getPageWidth(int position) {
 			// The downloads page takes 90 percent of the pager width.
 			if (position == 1) {

@@ -1,0 +1,3 @@
+package com.zalnorio.download;
+
+parcelable DownloadingFile;
