@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.android.vending.billing.IabHelper;
-import com.google.android.gms.tagmanager.TagManager;
 import com.zalnorio.download.DownloadService;
 import com.zalnorio.filemanager.FFile;
 import com.zalnorio.tabs.TabsManager;
@@ -57,7 +56,6 @@ public final class AppHost {
     /** Static state as a new process has it. */
     public static void reset() {
         TabsManager.setTabs(null);
-        TagManager.clearTestValues();
         IabHelper.setTestPurchaseApproved(false);
         DMApplication.timeBuyPremiumDialog = 0;
         MainActivity.isAdShowenNewLogic = false;

@@ -76,6 +76,8 @@ public class TabListAdapter extends BaseAdapter {
 
         if (tabItem.getPreviewImagePath() != null) {
             imageLoader.loadBitmap(tabItem.getPreviewImagePath(), vh.previewImage);
+        } else {
+            vh.previewImage.setImageDrawable(null);
         }
 
         // The last remaining tab cannot be deleted. INVISIBLE hides the button but keeps its

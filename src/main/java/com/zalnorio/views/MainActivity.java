@@ -984,7 +984,7 @@ public class MainActivity extends DPBBaseActivity implements SharedPreferences.O
 		// show_sliding_banner holds a time. With intervaDuration 2000, at least 2 s must have
 		// passed since then.
 		if(DMApplication.timeBuyPremiumDialog==0){
-			DMApplication.timeBuyPremiumDialog = prefs.getLong("show_sliding_banner", -1);
+			DMApplication.timeBuyPremiumDialog = getSharedPreferences(SESSION_PREFERENCES_NAME, 0).getLong("show_sliding_banner", -1);
 		}
 
 		long now = new Date().getTime();
@@ -1056,6 +1056,7 @@ public class MainActivity extends DPBBaseActivity implements SharedPreferences.O
 						public void onClick(DialogInterface dialog, int which) { 
 							switch (mode) {
 							case 800:
+							case 802:
 					            Tracker t1 = ((DMApplication) getApplication()).getTracker();
 					            t1.send(new HitBuilders.EventBuilder().setCategory("ads").setAction("go_premium_dialog").setLabel("click").build());
 								 showPaymentOptionsDialog();

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Google Tag Manager SDK (not served by any registry here): loads the app's
  * remote-config container. There is no server, so the container is empty unless a test fills it
- * with setTestValue(key, value), before or after the container was loaded.
+ * with setTestValue(key, value) once the app has loaded it: each load (a new app process, as
+ * Robolectric gives each test) starts empty again.
  */
 package com.google.android.gms.tagmanager;
 
@@ -25,6 +26,7 @@ public class TagManager {
 	}
 
 	public ContainerHolder loadContainerPreferNonDefault(String containerId) {
+		clearTestValues();
 		return new ContainerHolder(new Container(values));
 	}
 
