@@ -138,7 +138,10 @@ public class Browser {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                browserEvents.onTextChanged(s.toString());
+                // Only the user's typing: the app's own updates come while the bar has no focus.
+                if (editUrl.hasFocus()) {
+                    browserEvents.onTextChanged(s.toString());
+                }
             }
 
             @Override

@@ -11,16 +11,8 @@ import android.widget.EditText;
  */
 public class EditTextBackEvent extends EditText {
 
-    public EditTextBackEvent(Context context) {
-        super(context);
-    }
-
     public EditTextBackEvent(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public EditTextBackEvent(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override

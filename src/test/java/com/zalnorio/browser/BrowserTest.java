@@ -149,13 +149,18 @@ public class BrowserTest {
         go("other.org");
 
         ListView list = (ListView) activity.findViewById(R.id.autocomplete_listview);
+        View clear = activity.findViewById(R.id.clearUrl);
+        assertEquals(View.GONE, clear.getVisibility());
+        bar().requestFocus();
         bar().setText("exam");
         assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.VISIBLE, clear.getVisibility());
         assertEquals(2, list.getCount());
         bar().setText("example");
         assertEquals("http://example.net/example", ((WebPageItem) list.getItemAtPosition(0)).getUrl());
         bar().setText("");
         assertEquals(View.GONE, list.getVisibility());
+        assertEquals(View.GONE, clear.getVisibility());
         bar().setText("news");
         assertEquals(1, list.getCount());
         shadowOf(list).performItemClick(0);
@@ -164,6 +169,7 @@ public class BrowserTest {
 
         go("example.net/example"); // a removed bookmark is no longer suggested
         assertTrue(activity.findViewById(R.id.imageView1).performLongClick());
+        bar().requestFocus();
         bar().setText("exam");
         assertEquals(1, list.getCount());
     }

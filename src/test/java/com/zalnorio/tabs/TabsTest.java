@@ -7,9 +7,11 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -165,6 +167,29 @@ public class TabsTest {
         assertEquals(View.INVISIBLE, row(tabs, 0).findViewById(R.id.deleteButton).getVisibility());
         swipe(tabs);
         assertEquals(1, TabsManager.getTabs().size());
+    }
+
+    private void assertNoSuggestions() {
+        assertEquals(View.GONE, main.findViewById(R.id.autocomplete_listview).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.clearUrl).getVisibility());
+    }
+
+    @Test
+    public void theAppsOwnAddressUpdatesOpenNoSuggestions() {
+        main = AppHost.start().get();
+        page("http://a.example/");
+        assertNoSuggestions();
+        menuNewTab();
+        EditText bar = (EditText) main.findViewById(R.id.edit_url);
+        bar.onKeyPreIme(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        page("http://b.example/");
+        pick(0);
+        assertEquals("http://a.example/", bar.getText().toString());
+        assertNoSuggestions();
+        row(openTabs(), 0).findViewById(R.id.deleteButton).performClick();
+        idle();
+        assertEquals("http://b.example/", bar.getText().toString());
+        assertNoSuggestions();
     }
 
     @Test
