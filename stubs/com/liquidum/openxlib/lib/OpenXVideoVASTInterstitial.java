@@ -22,10 +22,6 @@ public class OpenXVideoVASTInterstitial extends VideoView {
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
 
-	public OpenXVideoVASTInterstitial(Context context) {
-		super(context);
-	}
-
 	public OpenXVideoVASTInterstitial(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

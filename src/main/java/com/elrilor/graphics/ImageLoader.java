@@ -16,12 +16,7 @@ public class ImageLoader {
         LOCAL
     }
 
-    private Context context;
-    private BitmapSource source;
-
     public ImageLoader(Context context, BitmapSource source) {
-        this.context = context;
-        this.source = source;
     }
 
     /**

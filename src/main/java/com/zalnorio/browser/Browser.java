@@ -289,7 +289,6 @@ public class Browser {
                 addToIndex(item);
             }
         }
-        index.reset();
         return index.search(query);
     }
 

@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.RemoteException;
+import android.webkit.URLUtil;
 
 import com.zalnorio.filemanager.FFile;
 import com.zalnorio.filemanager.FFileType;
@@ -47,7 +47,7 @@ public class DownloadService extends Service {
 
 		@Override
 		public void downloadWithContentType(String url, String type) throws RemoteException {
-			download(url, getFileNameFromUrl(url), type);
+			download(url, getFileNameFromUrl(url, type), type);
 		}
 
 		@Override
@@ -254,9 +254,8 @@ public class DownloadService extends Service {
 		return activeNetworkInfo != null && activeNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE;
 	}
 
-	/** The last path segment of the url, without its query; "" when the path has none. */
-	public static String getFileNameFromUrl(String url) {
-		String name = Uri.parse(url).getLastPathSegment();
-		return name != null ? name : "";
+	/** The name Android gives a download of this url and content type. */
+	public static String getFileNameFromUrl(String url, String type) {
+		return URLUtil.guessFileName(url, null, type);
 	}
 }

@@ -13,7 +13,6 @@ public class DownloadingFile implements Parcelable {
 	public static final int STATUS_RUNNING = 1;
 	public static final int STATUS_DONE = 2;
 	public static final int STATUS_FAILED = 4;
-	public static final int STATUS_CANCELLED = 6;
 
 	private String url;
 	private String name;

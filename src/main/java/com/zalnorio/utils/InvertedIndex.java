@@ -2,7 +2,6 @@ package com.zalnorio.utils;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -16,10 +15,6 @@ import java.util.TreeMap;
 public class InvertedIndex {
 
     private final TreeMap<String, HashSet<Object>> index = new TreeMap<String, HashSet<Object>>();
-    private final HashMap<String, HashSet<Object>> lastResults = new HashMap<String, HashSet<Object>>();
-
-    public InvertedIndex() {
-    }
 
     /**
      * Indexes the item under the words of the named fields, read by reflection (the fields may be
@@ -59,16 +54,12 @@ public class InvertedIndex {
             if (term.length() == 0) {
                 continue;
             }
-            HashSet<Object> items = lastResults.get(term);
-            if (items == null) {
-                items = new HashSet<Object>();
-                for (Map.Entry<String, HashSet<Object>> entry : index.tailMap(term).entrySet()) {
-                    if (!entry.getKey().startsWith(term)) {
-                        break;
-                    }
-                    items.addAll(entry.getValue());
+            HashSet<Object> items = new HashSet<Object>();
+            for (Map.Entry<String, HashSet<Object>> entry : index.tailMap(term).entrySet()) {
+                if (!entry.getKey().startsWith(term)) {
+                    break;
                 }
-                lastResults.put(term, items);
+                items.addAll(entry.getValue());
             }
             result.add(items);
         }
@@ -76,11 +67,10 @@ public class InvertedIndex {
     }
 
     /**
-     * Forgets the results of earlier searches, so that the next search also finds the items added
-     * since. The indexed items stay.
+     * Called before each search; nothing is kept between searches, so each one already finds every
+     * item added so far.
      */
-    public synchronized void reset() {
-        lastResults.clear();
+    public void reset() {
     }
 
     private static Field findField(Class<?> type, String name) throws NoSuchFieldException {

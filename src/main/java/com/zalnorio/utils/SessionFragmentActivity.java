@@ -8,6 +8,7 @@ import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
 
 import com.zalnorio.DMApplication;
+import com.zalnorio.views.CheckPasscodeActivity;
 import com.zalnorio.views.MainActivity;
 
 import java.util.Date;
@@ -34,6 +35,14 @@ public class SessionFragmentActivity extends FragmentActivity {
 
 	public SessionFragmentActivity() {
 		super();
+	}
+
+	// Every screen of the app asks for the passcode on return while the lock is on.
+	@Override
+	protected void onStart() {
+		super.onStart();
+		setLoginActivity(getSharedPreferences(PreferencesConstants.PREFRENCES_NAME, 0).getBoolean(
+				PreferencesConstants.PASSCODE_LOCK_PREFRENCES_NAME, false) ? new CheckPasscodeActivity() : null);
 	}
 
 	// whenever the user leaves the app...

@@ -1,6 +1,5 @@
 package com.zalnorio.viewers;
 
-import android.app.Activity;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.util.Log;
@@ -9,6 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.zalnorio.R;
+import com.zalnorio.utils.SessionFragmentActivity;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * Plays the "songs" extra from the "current" index on, one after the other, and stops after the
  * last one. Shows the "collectionName" extra and the playing song.
  */
-public class AudioPlayerActivity extends Activity {
+public class AudioPlayerActivity extends SessionFragmentActivity {
 
 	private ArrayList<Song> songs;
 	private int current;

@@ -1,6 +1,5 @@
 package com.zalnorio.viewers;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -8,9 +7,10 @@ import android.util.TypedValue;
 import android.widget.ImageView;
 
 import com.zalnorio.R;
+import com.zalnorio.utils.SessionFragmentActivity;
 import com.zalnorio.filemanager.FFile;
 
-public class ImageViewerActivity extends Activity {
+public class ImageViewerActivity extends SessionFragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -1,6 +1,5 @@
 package com.zalnorio.viewers;
 
-import android.app.Activity;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -8,12 +7,13 @@ import android.widget.MediaController;
 import android.widget.VideoView;
 
 import com.zalnorio.R;
+import com.zalnorio.utils.SessionFragmentActivity;
 import com.zalnorio.filemanager.FFile;
 
 /**
  * Plays the "file" extra (an FFile), or else the stream at the "remoteUrl" extra.
  */
-public class VideoPlayerActivity extends Activity {
+public class VideoPlayerActivity extends SessionFragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -1282,7 +1282,7 @@ public class FragmentBrowser extends Fragment implements
 
                                 final EditText renameText = (EditText) renameLayout.findViewById(R.id.new_folder_name);
 
-                                renameText.setText(DownloadService.getFileNameFromUrl(url));
+                                renameText.setText(DownloadService.getFileNameFromUrl(url, mimeType));
                                 renameText.selectAll();
 
                                 Dialog rename = new AlertDialog.Builder(home)

@@ -1,6 +1,5 @@
 package com.zalnorio.views;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -12,13 +11,14 @@ import android.widget.Switch;
 
 import com.zalnorio.R;
 import com.zalnorio.utils.PreferencesConstants;
+import com.zalnorio.utils.SessionFragmentActivity;
 import com.zalnorio.utils.ToastUtils;
 
 /**
  * The settings the app reads from "dm_preferences": portrait lock, private mode, large files on
  * Wi-Fi and the passcode lock, plus clearing the cookies.
  */
-public class SettingsActivity extends Activity {
+public class SettingsActivity extends SessionFragmentActivity {
 
 	private static final int SET_PASSCODE_REQUEST_CODE = 1;
 
@@ -40,12 +40,18 @@ public class SettingsActivity extends Activity {
 
 		passcodeLockSwitch = (Switch) findViewById(R.id.passcodeLockSwitch);
 		passcodeLockSwitch.setChecked(prefs.getBoolean(PreferencesConstants.PASSCODE_LOCK_PREFRENCES_NAME, false));
-		passcodeLockSwitch.setOnClickListener(new View.OnClickListener() {
+		// A tap or a swipe; the code's own changes match the stored state and are passed over.
+		passcodeLockSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onClick(View v) {
-				if (passcodeLockSwitch.isChecked()) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if (isChecked == prefs.getBoolean(PreferencesConstants.PASSCODE_LOCK_PREFRENCES_NAME, false)) {
+					return;
+				}
+				if (isChecked) {
 					// On only once the setter has stored a passcode (see onActivityResult).
 					passcodeLockSwitch.setChecked(false);
+					// The setter is part of the app: coming back from it asks nothing.
+					lock = false;
 					startActivityForResult(new Intent(SettingsActivity.this, PasscodeSetterActivity.class),
 							SET_PASSCODE_REQUEST_CODE);
 				} else {

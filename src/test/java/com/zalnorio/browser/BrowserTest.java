@@ -88,7 +88,7 @@ public class BrowserTest {
         Intent sent = shadowOf(activity).getNextStartedActivity();
         assertEquals(cls.getName(), sent.getComponent().getClassName());
         WebPagesActivity screen = Robolectric.buildActivity(cls, sent).setup().get();
-        ListView list = screen.getListView();
+        ListView list = (ListView) screen.findViewById(android.R.id.list);
         assertEquals(urls.length, list.getCount());
         for (int i = 0; i < urls.length; i++) {
             assertEquals(urls[i], ((WebPageItem) list.getItemAtPosition(i)).getUrl());

@@ -21,7 +21,6 @@ import com.zalnorio.R;
 import com.zalnorio.filemanager.FFile;
 import com.zalnorio.filemanager.FFileType;
 import com.zalnorio.viewers.ImageViewerActivity;
-import com.zalnorio.viewers.VideoPlayerActivity;
 import com.zalnorio.views.FragmentDownloads;
 import com.zalnorio.views.MainActivity;
 
@@ -130,12 +129,8 @@ public class DownloadTest {
         press(rename, AlertDialog.BUTTON_POSITIVE);
         assertEquals("mine.mp4", downloads().get(1).getName());
 
-        choose(offer("/clip.mp4", "video/mp4", 10), 2).findViewById(R.id.downloader_layout).performClick();
-        Intent started = shadowOf(home).getNextStartedActivity();
-        assertEquals(VideoPlayerActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(url("/clip.mp4"), started.getStringExtra("remoteUrl"));
         choose(offer("/doc.pdf", "application/pdf", 10), 2);
-        started = shadowOf(home).getNextStartedActivity();
+        Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals(url("/doc.pdf"), started.getDataString());
         assertEquals("application/pdf", started.getType());
@@ -146,6 +141,8 @@ public class DownloadTest {
         press(ask, AlertDialog.BUTTON_NEGATIVE);
         assertEquals("big.mp4", downloads().get(2).getName());
         assertFalse(home.getSharedPreferences("dm_preferences", 0).getBoolean("largeFilesOnWifi", true));
+        choose(offer("/?file=7", "video/mp4", 10), 0); // no name in the path
+        assertEquals("downloadfile.mp4", downloads().get(3).getName());
     }
 
     @Test

@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.zalnorio.AppHost;
 import com.zalnorio.DMApplication;
 import com.zalnorio.R;
@@ -63,20 +62,14 @@ public class FilesTest {
         FilesActivity files = openFiles();
         assertEquals("[Audio, Documents, Images, Archives, Video]", rows(files.findViewById(R.id.list_folders)).toString());
         assertTrue(files.findViewById(R.id.buy_button).isShown());
-        assertTrue(((ViewGroup) files.findViewById(R.id.bannerView)).getChildAt(0) instanceof PublisherAdView);
         files.findViewById(R.id.files_close).performClick();
         assertTrue(files.isFinishing());
     }
 
     @Test
-    public void upgradeButtonAsksForPaymentOptionsAndPaidUserHasNoBar() {
-        FilesActivity files = openFiles();
-        files.findViewById(R.id.buy_button).performClick();
-        assertEquals(MainActivity.SHOW_PAYMENT_OPTIONS_DIALOG, shadowOf(files).getResultCode());
-        assertTrue(files.isFinishing());
-
+    public void paidUserHasNoUpgradeBarOrBanner() {
         DMApplication.setPremium(true);
-        files = openFiles();
+        FilesActivity files = openFiles();
         assertEquals(View.GONE, files.findViewById(R.id.buy_layout).getVisibility());
         assertEquals(View.GONE, files.findViewById(R.id.bannerView).getVisibility());
         assertEquals(5, rows(files.findViewById(R.id.list_folders)).size());

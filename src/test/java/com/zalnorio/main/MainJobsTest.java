@@ -129,6 +129,8 @@ public class MainJobsTest {
         assertEquals(2, prefs().getInt("show_openx_video", 0));
         assertFalse(MainActivity.openXIsUsed || MainActivity.isAdShowen || a.isFinishing());
         assertEquals("dialog", prefs().getString("purchase_source", ""));
+        assertEquals("Subscribe today", shadowOf(alert()).getTitle());
+        assertEquals("Subscribe now", alert().getButton(BUTTON_POSITIVE).getText().toString());
         click(alert().getButton(BUTTON_POSITIVE));
         Dialog pay = ShadowDialog.getLatestDialog();
         String notReady = a.getString(R.string.ad_not_ready);

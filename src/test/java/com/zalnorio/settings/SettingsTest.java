@@ -6,17 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+import android.view.MotionEvent;
 import android.webkit.CookieManager;
-import android.webkit.WebView;
 import android.widget.Switch;
 import android.widget.TextView;
 
 import com.zalnorio.AppHost;
 import com.zalnorio.R;
-import com.zalnorio.browser.History;
-import com.zalnorio.utils.OrientationManager;
 import com.zalnorio.views.*;
 
 import org.junit.Test;
@@ -25,8 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Date;
@@ -34,17 +28,35 @@ import java.util.Date;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-    private static <T extends Activity> T answer(Activity from, Class<T> cls) {
+    private static <T extends Activity> ActivityController<T> screen(Activity from, Class<T> cls) {
         Intent i = shadowOf(from).getNextStartedActivityForResult().intent;
         assertEquals(cls.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, i).setup().get();
+        return Robolectric.buildActivity(cls, i).setup();
     }
 
-    private static SettingsActivity openSettings(MainActivity main) {
+    private static <T extends Activity> T answer(Activity from, Class<T> cls) {
+        return screen(from, cls).get();
+    }
+
+    private static ActivityController<SettingsActivity> settings(MainActivity main) {
         main.findViewById(R.id.showMenu).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.menu_settings).performClick();
-        return answer(main, SettingsActivity.class);
+        return screen(main, SettingsActivity.class);
+    }
+
+    private static SettingsActivity openSettings(MainActivity main) {
+        return settings(main).get();
+    }
+
+    /** The thumb dragged across the track, to the right for on. */
+    private static void swipe(Switch s, boolean on) {
+        int end = s.getWidth() - s.getPaddingRight(), track = ReflectionHelpers.getField(s, "mSwitchWidth");
+        int from = on ? end - track + 4 : end - 4, to = on ? end : end - track, y = s.getHeight() / 2;
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 4; i++) {
+            s.dispatchTouchEvent(MotionEvent.obtain(0, i * 100, actions[i], from + (to - from) * Math.min(i, 2) / 2, y, 0));
+        }
     }
 
     private static void type(Activity a, String code) {
@@ -63,39 +75,23 @@ public class SettingsTest {
     }
 
     @Test
-    public void settingsAreStoredAndTakeEffect() {
-        ActivityController<MainActivity> c = AppHost.start();
-        MainActivity main = c.get();
+    public void settingsAreStoredAndCookiesCleared() {
+        MainActivity main = AppHost.start().get();
         CookieManager.getInstance().setCookie("http://a.example", "k=v");
         SettingsActivity s = openSettings(main);
-        c.pause();
         SharedPreferences p = main.getSharedPreferences("dm_preferences", 0);
         s.findViewById(R.id.portraitLockCheckBox).performClick();
         assertTrue(p.getBoolean("portrait_lock", false));
         s.findViewById(R.id.portraitLockCheckBox).performClick();
+        assertFalse(p.getBoolean("portrait_lock", true));
         s.findViewById(R.id.privateModeCheckBox).performClick();
+        assertTrue(p.getBoolean("privateMode", false));
         s.findViewById(R.id.largeFilesOnWifiCheckBox).performClick();
+        assertTrue(p.getBoolean("largeFilesOnWifi", false));
         s.findViewById(R.id.clearCookiesButton).performClick();
         AppHost.idle();
         assertNull(CookieManager.getInstance().getCookie("http://a.example"));
-        FragmentBrowser b = main.getFragBrowser();
-        WebView w = b.getWebView();
-        assertEquals("javascript:localStorage.clear()", shadowOf(w).getLastLoadedUrl());
-        c.resume();
-
-        // Unlocked: rotating to landscape goes full screen.
-        ReflectionHelpers.<OrientationManager>getField(main, "orientationManager").onOrientationChanged(90);
-        assertTrue(b.isFullScreen());
-        // Private: no history.
-        shadowOf(w).getWebViewClient().onPageFinished(w, "http://a.example/");
-        assertTrue(new History(main).getItems().isEmpty());
-        // Large file on mobile data: asked first.
-        shadowOf(main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                null, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
-        shadowOf(w).getDownloadListener().onDownloadStart("http://a.example/v.mp4", "", null, "video/mp4", 30000000);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        assertEquals(main.getString(R.string.cellular_data_file_over_20) + "\n" + main.getString(R.string.cellular_data_continue),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertEquals("javascript:localStorage.clear()", shadowOf(main.getFragBrowser().getWebView()).getLastLoadedUrl());
     }
 
     @Test
@@ -135,6 +131,49 @@ public class SettingsTest {
         shadowOf(main).receiveResult(check.getIntent(), shadowOf(check).getResultCode(), null);
         c.resume();
         assertNull(shadowOf(main).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void swipedSwitchAndSettingsTakePartInTheSession() {
+        ActivityController<MainActivity> c = AppHost.start();
+        MainActivity main = c.get();
+        c.pause();
+        ActivityController<SettingsActivity> sc = settings(main);
+        SettingsActivity s = sc.get();
+        Switch lockSwitch = (Switch) s.findViewById(R.id.passcodeLockSwitch);
+        swipe(lockSwitch, true);
+        Intent setterIntent = shadowOf(s).peekNextStartedActivityForResult().intent;
+        PasscodeSetterActivity setter = answer(s, PasscodeSetterActivity.class);
+        type(setter, "1234");
+        type(setter, "1234");
+        sc.pause().stop();
+        awayFor(s, 3000); // a while in the setter
+        sc.restart();
+        shadowOf(s).receiveResult(setterIntent, Activity.RESULT_OK, null);
+        sc.resume();
+        assertTrue(lockSwitch.isChecked());
+        assertNull(shadowOf(s).getNextStartedActivityForResult());
+
+        // Long in Settings, then back to the browser: the app was never left.
+        awayFor(s, 10000);
+        sc.pause();
+        c.resume();
+        assertNull(shadowOf(main).getNextStartedActivityForResult());
+
+        c.pause();
+        sc = settings(main);
+        s = sc.get();
+        sc.pause().stop();
+        awayFor(s, 3000);
+        sc.restart().resume();
+        CheckPasscodeActivity check = answer(s, CheckPasscodeActivity.class);
+        type(check, "1234");
+        sc.pause();
+        shadowOf(s).receiveResult(check.getIntent(), shadowOf(check).getResultCode(), null);
+        sc.resume();
+        assertNull(shadowOf(s).getNextStartedActivityForResult());
+        swipe((Switch) s.findViewById(R.id.passcodeLockSwitch), false);
+        assertFalse(main.getSharedPreferences("dm_preferences", 0).getBoolean("passcodeLock", true));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.*;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -28,6 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.*;
 import java.time.Duration;
+import java.util.*;
 
 /** The viewers, reached from the app's start through the files screen or the browser's Open. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,9 +47,13 @@ public class ViewersTest {
         return f;
     }
 
+    /** Every screen opened, in order. */
+    private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+
     private static ActivityController<? extends Activity> next(Activity a) throws Exception {
         Intent i = shadowOf(a).getNextStartedActivity();
-        return Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup();
+        screens.add(Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup());
+        return screens.get(screens.size() - 1);
     }
 
     /** Browser menu, Files, then the file's category, its folder and the file itself. */
@@ -106,6 +112,37 @@ public class ViewersTest {
         assertNotNull(ReflectionHelpers.getField(video, "mMediaController"));
     }
 
+    @Test
+    public void everyScreenAsksForThePasscodeWhenTheAppWasLeft() throws Exception {
+        Activity main = AppHost.start().get();
+        main.getSharedPreferences("dm_preferences", 0).edit().putBoolean("passcodeLock", true)
+                .putString("passcodeLockValue", "1234").commit();
+        FFile song = put(FFileType.AUDIO, "s.mp3", new byte[1]);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getFullPath()), new MediaInfo(1000, 0));
+        screens.clear();
+        open(main, put(FFileType.IMAGE, "p.png", new byte[1]));
+        open(main, song);
+        assertEquals(8, screens.size()); // files, category, folder, viewer, twice
+        for (ActivityController<? extends Activity> c : screens) {
+            Activity a = c.get();
+            shadowOf(a).clearNextStartedActivities();
+            c.pause().stop();
+            a.getSharedPreferences("session_preferences_name", 0).edit()
+                    .putLong("time_name", System.currentTimeMillis() - 3000).commit();
+            c.restart().resume();
+            Intent login = shadowOf(a).getNextStartedActivityForResult().intent;
+            assertEquals(CheckPasscodeActivity.class.getName(), login.getComponent().getClassName());
+            CheckPasscodeActivity check = Robolectric.buildActivity(CheckPasscodeActivity.class, login).setup().get();
+            int[] ids = {R.id.editText1, R.id.editText2, R.id.editText3, R.id.editText4};
+            for (int i = 0; i < 4; i++) ((TextView) check.findViewById(ids[i])).setText("" + (i + 1));
+            c.pause();
+            shadowOf(a).receiveResult(login, shadowOf(check).getResultCode(), null);
+            c.resume();
+            assertNull(shadowOf(a).getNextStartedActivityForResult());
+            assertFalse(a.isFinishing());
+        }
+    }
+
     /** From the tapped song on; an unreadable song is skipped; the last one ends the list; leaving stops it. */
     @Test
     public void audioPlaysTheListFromCurrentOn() throws Exception {
@@ -136,6 +173,10 @@ public class ViewersTest {
         assertEquals("s3.mp3", text(a, R.id.audio_player_title));
         assertEquals(DataSource.toDataSource(f[3].getFullPath()), player[0].getDataSource());
         assertEquals(State.STARTED, player[0].getState());
+        Configuration turned = new Configuration(a.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        c.configurationChange(turned);
+        assertSame(a, c.get()); // the same player and song
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals("s3.mp3", text(a, R.id.audio_player_title));

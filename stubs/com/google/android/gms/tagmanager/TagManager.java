@@ -26,7 +26,9 @@ public class TagManager {
 	}
 
 	public ContainerHolder loadContainerPreferNonDefault(String containerId) {
-		clearTestValues();
+		synchronized (values) {
+			values.clear();
+		}
 		return new ContainerHolder(new Container(values));
 	}
 
@@ -34,13 +36,6 @@ public class TagManager {
 	public static void setTestValue(String key, String value) {
 		synchronized (values) {
 			values.put(key, value);
-		}
-	}
-
-	/** Test hook: empties the containers again. */
-	public static void clearTestValues() {
-		synchronized (values) {
-			values.clear();
 		}
 	}
 }
