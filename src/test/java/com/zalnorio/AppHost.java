@@ -1,16 +1,20 @@
 package com.zalnorio;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.android.vending.billing.IabHelper;
 import com.zalnorio.download.DownloadService;
 import com.zalnorio.filemanager.FFile;
 import com.zalnorio.tabs.TabsManager;
+import com.zalnorio.views.CheckPasscodeActivity;
 import com.zalnorio.views.FragmentBrowser;
 import com.zalnorio.views.FragmentDownloads;
 import com.zalnorio.views.MainActivity;
@@ -20,13 +24,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.util.Date;
 
 /**
  * What the Android host does for the app, and nothing more: the real DownloadService is created
  * and handed to bindService, then MainActivity starts through the intent it is given (the
  * launcher's, unless a test asks for another) and the main looper settles. Robolectric keeps the
  * app's static fields from one test to the next, so each start first puts them back as a new
- * process has them.
+ * process has them. Leaving the app and coming back is played here too, for the passcode lock.
  */
 public final class AppHost {
 
@@ -91,5 +96,35 @@ public final class AppHost {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The app was left {@code ms} ago: the session's leave time is stored that far back. */
+    public static void awayFor(Activity a, long ms) {
+        a.getSharedPreferences("session_preferences_name", 0).edit()
+                .putLong("time_name", new Date().getTime() - ms).commit();
+    }
+
+    /** Types the four digits of a passcode screen. */
+    public static void typePasscode(Activity a, String code) {
+        int[] ids = {R.id.editText1, R.id.editText2, R.id.editText3, R.id.editText4};
+        for (int i = 0; i < 4; i++) ((TextView) a.findViewById(ids[i])).setText(code.substring(i, i + 1));
+    }
+
+    /**
+     * Leaves the app from this screen for 3 s and comes back: the passcode screen it asks for is
+     * given the code, and its result handed back before the screen resumes.
+     */
+    public static void leaveAndUnlock(ActivityController<? extends Activity> c, String code) {
+        Activity a = c.get();
+        c.pause().stop();
+        awayFor(a, 3000);
+        c.restart().resume();
+        Intent login = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(CheckPasscodeActivity.class.getName(), login.getComponent().getClassName());
+        CheckPasscodeActivity check = Robolectric.buildActivity(CheckPasscodeActivity.class, login).setup().get();
+        typePasscode(check, code);
+        c.pause();
+        shadowOf(a).receiveResult(login, shadowOf(check).getResultCode(), null);
+        c.resume();
     }
 }

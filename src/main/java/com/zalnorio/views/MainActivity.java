@@ -838,11 +838,7 @@ public class MainActivity extends DPBBaseActivity implements SharedPreferences.O
 	protected void onStart() {
 		super.onStart();
 		System.out.println("MainActivity onStart");
-		// passcode lock enabled, show CheckPasscodeActivity
-		if (prefs.getBoolean("passcodeLock", false)) {
-			setLoginActivity(new CheckPasscodeActivity());
-		} else
-			setLoginActivity(null);
+		// SessionFragmentActivity.onStart sets CheckPasscodeActivity as the login when the lock is on.
 	}
 	
 	@Override

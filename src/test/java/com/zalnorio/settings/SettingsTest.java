@@ -23,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -59,19 +58,8 @@ public class SettingsTest {
         }
     }
 
-    private static void type(Activity a, String code) {
-        int[] ids = {R.id.editText1, R.id.editText2, R.id.editText3, R.id.editText4};
-        for (int i = 0; i < 4; i++) ((TextView) a.findViewById(ids[i])).setText(code.substring(i, i + 1));
-    }
-
     private static String error(Activity a) {
         return ((TextView) a.findViewById(R.id.error)).getText().toString();
-    }
-
-    /** The app was left {@code ms} ago. */
-    private static void awayFor(Activity a, long ms) {
-        a.getSharedPreferences("session_preferences_name", 0).edit()
-                .putLong("time_name", new Date().getTime() - ms).commit();
     }
 
     @Test
@@ -103,11 +91,11 @@ public class SettingsTest {
         lockSwitch.performClick();
         Intent setterIntent = shadowOf(s).peekNextStartedActivityForResult().intent;
         PasscodeSetterActivity setter = answer(s, PasscodeSetterActivity.class);
-        type(setter, "1234");
-        type(setter, "1235");
+        AppHost.typePasscode(setter, "1234");
+        AppHost.typePasscode(setter, "1235");
         assertEquals(s.getString(R.string.passcode_and_confimation_not_the_same), error(setter));
-        type(setter, "1234");
-        type(setter, "1234");
+        AppHost.typePasscode(setter, "1234");
+        AppHost.typePasscode(setter, "1234");
         assertEquals(Activity.RESULT_OK, shadowOf(setter).getResultCode());
         assertTrue(setter.isFinishing());
         shadowOf(s).receiveResult(setterIntent, Activity.RESULT_OK, null);
@@ -115,19 +103,19 @@ public class SettingsTest {
         assertEquals("1234", main.getSharedPreferences("dm_preferences", 0).getString("passcodeLockValue", null));
 
         c.pause().stop();
-        awayFor(main, 3000);
+        AppHost.awayFor(main, 3000);
         c.restart().resume();
         CheckPasscodeActivity check = answer(main, CheckPasscodeActivity.class);
-        type(check, "0000");
+        AppHost.typePasscode(check, "0000");
         assertEquals(s.getString(R.string.passcode_incorrect), error(check));
         check.onBackPressed();
         assertTrue(shadowOf(check).getNextStartedActivityForResult().intent.hasCategory(Intent.CATEGORY_HOME));
         assertFalse(check.isFinishing());
-        type(check, "1234");
+        AppHost.typePasscode(check, "1234");
         assertTrue(check.isFinishing());
 
         c.pause();
-        awayFor(main, 3000);
+        AppHost.awayFor(main, 3000);
         shadowOf(main).receiveResult(check.getIntent(), shadowOf(check).getResultCode(), null);
         c.resume();
         assertNull(shadowOf(main).getNextStartedActivityForResult());
@@ -144,10 +132,10 @@ public class SettingsTest {
         swipe(lockSwitch, true);
         Intent setterIntent = shadowOf(s).peekNextStartedActivityForResult().intent;
         PasscodeSetterActivity setter = answer(s, PasscodeSetterActivity.class);
-        type(setter, "1234");
-        type(setter, "1234");
+        AppHost.typePasscode(setter, "1234");
+        AppHost.typePasscode(setter, "1234");
         sc.pause().stop();
-        awayFor(s, 3000); // a while in the setter
+        AppHost.awayFor(s, 3000); // a while in the setter
         sc.restart();
         shadowOf(s).receiveResult(setterIntent, Activity.RESULT_OK, null);
         sc.resume();
@@ -155,7 +143,7 @@ public class SettingsTest {
         assertNull(shadowOf(s).getNextStartedActivityForResult());
 
         // Long in Settings, then back to the browser: the app was never left.
-        awayFor(s, 10000);
+        AppHost.awayFor(s, 10000);
         sc.pause();
         c.resume();
         assertNull(shadowOf(main).getNextStartedActivityForResult());
@@ -163,14 +151,7 @@ public class SettingsTest {
         c.pause();
         sc = settings(main);
         s = sc.get();
-        sc.pause().stop();
-        awayFor(s, 3000);
-        sc.restart().resume();
-        CheckPasscodeActivity check = answer(s, CheckPasscodeActivity.class);
-        type(check, "1234");
-        sc.pause();
-        shadowOf(s).receiveResult(check.getIntent(), shadowOf(check).getResultCode(), null);
-        sc.resume();
+        AppHost.leaveAndUnlock(sc, "1234");
         assertNull(shadowOf(s).getNextStartedActivityForResult());
         swipe((Switch) s.findViewById(R.id.passcodeLockSwitch), false);
         assertFalse(main.getSharedPreferences("dm_preferences", 0).getBoolean("passcodeLock", true));
@@ -186,14 +167,14 @@ public class SettingsTest {
         shadowOf(s).receiveResult(answer(s, PasscodeSetterActivity.class).getIntent(), Activity.RESULT_CANCELED, null);
         assertFalse(lockSwitch.isChecked());
         c.pause().stop();
-        awayFor(main, 3000);
+        AppHost.awayFor(main, 3000);
         c.restart().resume();
         assertNull(shadowOf(main).getNextStartedActivityForResult());
 
         main.getSharedPreferences("dm_preferences", 0).edit().putBoolean("passcodeLock", true)
                 .putString("passcodeLockValue", "1234").commit();
         c.pause().stop();
-        awayFor(main, 1000);
+        AppHost.awayFor(main, 1000);
         c.restart().resume();
         assertNull(shadowOf(main).getNextStartedActivityForResult());
     }

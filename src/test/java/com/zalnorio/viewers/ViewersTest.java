@@ -126,18 +126,7 @@ public class ViewersTest {
         for (ActivityController<? extends Activity> c : screens) {
             Activity a = c.get();
             shadowOf(a).clearNextStartedActivities();
-            c.pause().stop();
-            a.getSharedPreferences("session_preferences_name", 0).edit()
-                    .putLong("time_name", System.currentTimeMillis() - 3000).commit();
-            c.restart().resume();
-            Intent login = shadowOf(a).getNextStartedActivityForResult().intent;
-            assertEquals(CheckPasscodeActivity.class.getName(), login.getComponent().getClassName());
-            CheckPasscodeActivity check = Robolectric.buildActivity(CheckPasscodeActivity.class, login).setup().get();
-            int[] ids = {R.id.editText1, R.id.editText2, R.id.editText3, R.id.editText4};
-            for (int i = 0; i < 4; i++) ((TextView) check.findViewById(ids[i])).setText("" + (i + 1));
-            c.pause();
-            shadowOf(a).receiveResult(login, shadowOf(check).getResultCode(), null);
-            c.resume();
+            AppHost.leaveAndUnlock(c, "1234");
             assertNull(shadowOf(a).getNextStartedActivityForResult());
             assertFalse(a.isFinishing());
         }
