@@ -145,6 +145,14 @@ public class FragmentBrowser extends Fragment implements
 
     private SharedPreferences prefs;
 
+    // Taken while the browser is paused or a video opens, so the page's sound stops; given back on
+    // resume.
+    private final AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
+        @Override
+        public void onAudioFocusChange(int focusChange) {
+        }
+    };
+
     private BrowserSearchSuggestionsAdapter adapter;
     private String previousSearch = "";
 
@@ -174,11 +182,7 @@ public class FragmentBrowser extends Fragment implements
     public void onPause() {
         super.onPause();
         AudioManager manager = (AudioManager) home.getSystemService(Context.AUDIO_SERVICE);
-        manager.requestAudioFocus(new AudioManager.OnAudioFocusChangeListener() {
-            @Override
-            public void onAudioFocusChange(int focusChange) {
-            }
-        }, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+        manager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
 
         if (Build.VERSION.SDK_INT >= 11) {
             webView.onPause();
@@ -1039,6 +1043,7 @@ public class FragmentBrowser extends Fragment implements
     @Override
     public void onResume() {
         super.onResume();
+        ((AudioManager) home.getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(audioFocusListener);
         if (Build.VERSION.SDK_INT >= 11) {
             webView.onResume();
         }
@@ -1336,11 +1341,7 @@ public class FragmentBrowser extends Fragment implements
                                 if (FFileType.getFileType(mimeType) == FFileType.VIDEO) {
                                     try {
                                         AudioManager manager = (AudioManager) home.getSystemService(Context.AUDIO_SERVICE);
-                                        manager.requestAudioFocus(new AudioManager.OnAudioFocusChangeListener() {
-                                            @Override
-                                            public void onAudioFocusChange(int focusChange) {
-                                            }
-                                        }, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+                                        manager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -1642,9 +1643,20 @@ public class FragmentBrowser extends Fragment implements
         editor.putLong("homepage_interval", new Date().getTime());
         editor.commit();
 
+        prefs.unregisterOnSharedPreferenceChangeListener(this);
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Pairs with the registrations in onCreateView, so a new view does not leave the old
+        // receivers behind.
         home.unregisterReceiver(tabDeletedReceiver);
         home.unregisterReceiver(clearWebViewsCookies);
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     private void connectDownloadService() {
@@ -1831,7 +1843,7 @@ public class FragmentBrowser extends Fragment implements
                 tracker.send(new HitBuilders.EventBuilder()
                         .setCategory("browser")
                         .setAction("menu")
-                        .setLabel("openhistory")
+                        .setLabel("openbookmarks")
                         .build());
 
                 showBookmarks();

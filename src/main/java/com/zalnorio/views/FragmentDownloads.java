@@ -72,8 +72,8 @@ public class FragmentDownloads extends Fragment implements SharedPreferences.OnS
     private LinearLayout rocketVpnButton;
 
     /**
-     * Lazily creates the shared instance, so every later call returns the same fragment until the
-     * static field is reset.
+     * Lazily creates the shared instance, so every later call returns the same fragment until that
+     * fragment is destroyed.
      */
     public static FragmentDownloads getInstance() {
         if (instance == null) {
@@ -416,7 +416,18 @@ public class FragmentDownloads extends Fragment implements SharedPreferences.OnS
 	@Override
 	public void onStop() {
 		super.onStop();
+		// The refresh loop stops with the fragment; onResume posts again.
+		handler.removeCallbacksAndMessages(null);
 		getActivity().unbindService(mConnection);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		prefs.unregisterOnSharedPreferenceChangeListener(this);
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 	/**
@@ -463,8 +474,8 @@ public class FragmentDownloads extends Fragment implements SharedPreferences.OnS
 
 		@Override
 		public void handleMessage(Message msg) {
-			// While refresh is false nothing is done and no message is queued, so the loop stops
-			// until setRefreshable(true) or onResume posts again.
+			// While refresh is false, or after onStop, nothing is done and no message is queued, so
+			// the loop stops until setRefreshable(true) or onResume posts again.
 			if (refresh){				
 				if (downloadingFileAdapter != null){ 
 					downloadingFileAdapter.notifyDataSetChanged();
@@ -492,7 +503,8 @@ public class FragmentDownloads extends Fragment implements SharedPreferences.OnS
 						retryCount ++;
 					}
 				}
-				// Reschedules itself every 1000 ms for as long as refresh stays true.
+				// Reschedules itself every 1000 ms for as long as refresh stays true and the fragment
+				// is started.
 				handler.sendEmptyMessageDelayed(1, 1000);
 			}
 		}		
@@ -610,8 +622,9 @@ public class FragmentDownloads extends Fragment implements SharedPreferences.OnS
         {
             mSubscribeButton.setText(home.getResources().getString(R.string.product_type_subscribe));
         }
-        else if(key.equals("upgrade_choices_mode")){
-            // Same mapping as in onCreateView: 800 buy only, 801 subscribe only, 802 both.
+        else if(key.equals("upgrade_choices_mode") && !DMApplication.isPremium()){
+            // Same mapping as in onCreateView: 800 buy only, 801 subscribe only, 802 both; premium
+            // users keep both hidden.
             int mode = sharedPreferences.getInt("upgrade_choices_mode", 800);
 
             switch (mode) {

@@ -80,7 +80,8 @@ public class FragmentFiles extends AbstractFilesFragment
     private FilemanagerSearchSuggestionsAdapter searchAdapter;
 
     /**
-     * One shared instance, created on the first call and returned on every later call.
+     * One shared instance, created on the first call and returned on every later call until it is
+     * destroyed.
      */
     public static FragmentFiles getInstance() {
         if (instance == null) {
@@ -116,11 +117,15 @@ public class FragmentFiles extends AbstractFilesFragment
 				    }
 	    	    }
 	    	}
-			// The search box becomes focusable only after every non-root file has been added to
-			// the index.
-			headerSearch.setFocusable(true);
 
 			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			// The search box becomes focusable only after every non-root file has been added to
+			// the index, on the main thread that owns the view.
+			headerSearch.setFocusable(true);
 		}
     	
     }
@@ -409,6 +414,8 @@ public class FragmentFiles extends AbstractFilesFragment
     }
     
     private void initView() {
+    	// A new results list gets a new adapter on the next search.
+    	searchAdapter = null;
     	headerBar     = (RelativeLayout) viewer.findViewById(R.id.header_bar);
     	headerSearch  = (EditText) viewer.findViewById(R.id.search_box);
     	searchResults = (ListView) viewer.findViewById(R.id.filemanager_search_results_listview);
@@ -561,6 +568,15 @@ public class FragmentFiles extends AbstractFilesFragment
 
     @Override
     public void updateMultipleItemsSelection(Archive archive, Entry entry) {
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        prefs.unregisterOnSharedPreferenceChangeListener(this);
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override

@@ -863,6 +863,7 @@ public class MainActivity extends DPBBaseActivity implements SharedPreferences.O
 	    if (adView != null) {
 	      adView.destroy();
 	    }
+		prefs.unregisterOnSharedPreferenceChangeListener(this);
 		 // Pairs with registerReceiver at the end of onCreate.
 		 unregisterReceiver(pkgAddedReceiver);
 		 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -1130,6 +1131,9 @@ public class MainActivity extends DPBBaseActivity implements SharedPreferences.O
 			vunglePub.onResume();
 		}
 		AdColony.resume(this);
+	    if (adView != null) {
+	       adView.resume();
+	    }
 		// set up the ui
 		if(!DMApplication.isPremium()){
 			// Turns false after the first banner loads, so later resumes in this instance do not
@@ -1915,22 +1919,28 @@ public class MainActivity extends DPBBaseActivity implements SharedPreferences.O
 
 	  		Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(mVideoView.vastData.getClickThroughUrl()));
 	  		startActivity(browserIntent);  
-	  		// send track info to the video tracking url
+	  		// send track info to the video tracking url, off the main thread
 	  		if(mVideoView.vastData.getClickTrackingUrl().size()>0 && mVideoView.vastData.getClickTrackingUrl().get(0)!=null && ((String) mVideoView.vastData.getClickTrackingUrl().get(0)).length()>0){
-	  			try {
-	  				HttpClient httpclient = new DefaultHttpClient();
-	  				HttpGet httpget = new HttpGet((String) mVideoView.vastData.getClickTrackingUrl().get(0));
-	  				httpclient.execute(httpget);
-	  			} catch (Exception e){
-	  				Log.w("OpenX Send TrackingUrl() ", e);
-	  			}
-	  			try {
-	  				HttpClient httpclient = new DefaultHttpClient();
-	  				HttpGet httpget = new HttpGet(mVideoView.videoInfo.clickUrl);
-	  				httpclient.execute(httpget);
-	  			} catch (Exception e){
-	  				Log.w("OpenX Send TrackingUrl() ", e);
-	  			}
+	  			final String trackingUrl = (String) mVideoView.vastData.getClickTrackingUrl().get(0);
+	  			final String clickUrl = mVideoView.videoInfo.clickUrl;
+	  			new Thread(new Runnable() {
+	  				public void run() {
+	  					try {
+	  						HttpClient httpclient = new DefaultHttpClient();
+	  						HttpGet httpget = new HttpGet(trackingUrl);
+	  						httpclient.execute(httpget);
+	  					} catch (Exception e){
+	  						Log.w("OpenX Send TrackingUrl() ", e);
+	  					}
+	  					try {
+	  						HttpClient httpclient = new DefaultHttpClient();
+	  						HttpGet httpget = new HttpGet(clickUrl);
+	  						httpclient.execute(httpget);
+	  					} catch (Exception e){
+	  						Log.w("OpenX Send TrackingUrl() ", e);
+	  					}
+	  				}
+	  			}).start();
 	  		}
 	  		SharedPreferences.Editor editor = prefs.edit();
 			editor.putInt("show_openx_video",2);

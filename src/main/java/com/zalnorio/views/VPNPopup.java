@@ -72,6 +72,7 @@ public class VPNPopup extends Activity {
 	@Override
 	protected void onDestroy(){
 		super.onDestroy();
+		timerVPN.cancel();
 
 	}
 

@@ -4,7 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -143,7 +145,11 @@ public class BrowserTest {
         go("news.example.com");
         RuntimeEnvironment.getApplication().getSharedPreferences("dm_preferences", 0).edit()
                 .putBoolean("privateMode", true).commit();
-        main.pause().resume();
+        main.pause();
+        AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+        AudioManager.OnAudioFocusChangeListener silence = shadowOf(audio).getLastAudioFocusRequest().listener;
+        main.resume(); // the focus that silenced the page while away is given back
+        assertSame(silence, shadowOf(audio).getLastAbandonedAudioFocusListener());
         go("example.net/example");
         activity.findViewById(R.id.imageView1).performClick();
         go("other.org");

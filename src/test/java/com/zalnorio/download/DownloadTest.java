@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -29,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -48,6 +50,7 @@ public class DownloadTest {
 
     private final CountDownLatch gate = new CountDownLatch(1);
     private HttpServer server;
+    private ActivityController<MainActivity> app;
     private MainActivity home;
     private WebView web;
 
@@ -72,7 +75,8 @@ public class DownloadTest {
         });
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
-        home = AppHost.start().get();
+        app = AppHost.start();
+        home = app.get();
         web = home.getFragBrowser().getWebView();
     }
 
@@ -230,5 +234,15 @@ public class DownloadTest {
         home.findViewById(R.id.clear).performClick();
         assertEquals(1, downloads().size());
         assertEquals("slow.mp4", downloads().get(0).getName());
+
+        // the refresh the tap started ends when the screen stops and goes on when it is back
+        Handler refresh = home.getFragDownloads().handler;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(refresh.hasMessages(1));
+        app.pause().stop();
+        assertFalse(refresh.hasMessages(1));
+        app.restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(refresh.hasMessages(1));
     }
 }

@@ -51,6 +51,9 @@ public class PublisherAdView extends View {
 	public void pause() {
 	}
 
+	public void resume() {
+	}
+
 	public void destroy() {
 		handler.removeCallbacksAndMessages(null);
 		adListener = null;
