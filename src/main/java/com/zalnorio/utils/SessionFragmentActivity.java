@@ -28,8 +28,7 @@ public class SessionFragmentActivity extends FragmentActivity {
 		Settings.Secure.getInt(getContentResolver(),
 				Settings.Secure.ADB_ENABLED, 0);
 
-		// Mode 0 is MODE_PRIVATE.
-		prefs = getSharedPreferences(SESSION_PREFERENCES_NAME, 0);
+		prefs = getSharedPreferences(SESSION_PREFERENCES_NAME, MODE_PRIVATE);
 
 	}
 
@@ -41,7 +40,7 @@ public class SessionFragmentActivity extends FragmentActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		setLoginActivity(getSharedPreferences(PreferencesConstants.PREFRENCES_NAME, 0).getBoolean(
+		setLoginActivity(getSharedPreferences(PreferencesConstants.PREFRENCES_NAME, MODE_PRIVATE).getBoolean(
 				PreferencesConstants.PASSCODE_LOCK_PREFRENCES_NAME, false) ? new CheckPasscodeActivity() : null);
 	}
 

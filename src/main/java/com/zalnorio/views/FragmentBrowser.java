@@ -68,6 +68,7 @@ import com.zalnorio.tabs.TabsManager;
 import com.zalnorio.utils.Animations;
 import com.zalnorio.utils.ContainerHolderSingleton;
 import com.zalnorio.utils.EditTextBackEvent;
+import com.zalnorio.utils.PreferencesConstants;
 import com.zalnorio.utils.ToastUtils;
 import com.zalnorio.viewers.ImageViewerActivity;
 import com.zalnorio.viewers.VideoPlayerActivity;
@@ -166,7 +167,7 @@ public class FragmentBrowser extends Fragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        prefs = home.getSharedPreferences("dm_preferences", 0);
+        prefs = home.getSharedPreferences("dm_preferences", Context.MODE_PRIVATE);
         prefs.registerOnSharedPreferenceChangeListener(this);
 
         home.runOnUiThread(new Runnable() {
@@ -184,7 +185,7 @@ public class FragmentBrowser extends Fragment implements
         AudioManager manager = (AudioManager) home.getSystemService(Context.AUDIO_SERVICE);
         manager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.onPause();
         }
     }
@@ -646,10 +647,10 @@ public class FragmentBrowser extends Fragment implements
     private void addNewWebView(final String url, final int webId, final boolean addTab, final boolean fromSavedTabs) {
         Log.i(TAG, "addNewWebView url:" + url + " webId:" + webId + " addTab:" + addTab);
 
-        if (TabsManager.getTabs().size() >= 10 && !fromSavedTabs) {
+        if (TabsManager.getTabs().size() >= PreferencesConstants.TABS_TOTAL_LIMIT && !fromSavedTabs) {
 
                 AlertDialog alertDialog = new AlertDialog.Builder(home).create();
-                alertDialog.setMessage(getResources().getString(R.string.tabs_limit)+" 10");
+                alertDialog.setMessage(getResources().getString(R.string.tabs_limit)+" "+PreferencesConstants.TABS_TOTAL_LIMIT);
                 alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
@@ -794,7 +795,7 @@ public class FragmentBrowser extends Fragment implements
 
     private void LoadTabsFromPreferences() {
         Log.i(TAG, "LoadTabsFromPreferences");
-        int homepageIntervalMinutes = 30;
+        int homepageIntervalMinutes = PreferencesConstants.HOMEPAGE_INTERVAL_MINUTES;
         String urlToOpen = "";
 
         if (!DMApplication.isPremium()) {
@@ -938,7 +939,7 @@ public class FragmentBrowser extends Fragment implements
     public void showHomepage() {
 
         if (!DMApplication.isPremium()) {
-            int homepageIntervalMinutes = 30;
+            int homepageIntervalMinutes = PreferencesConstants.HOMEPAGE_INTERVAL_MINUTES;
             String apps = "";
             String installed = "";
             String urlToOpen = "http://m.portal.example/dpb";
@@ -1014,7 +1015,7 @@ public class FragmentBrowser extends Fragment implements
                         }
                     }
                     if (!isWebViewPresent) {
-                        if (TabsManager.getTabs().size() < 10) {
+                        if (TabsManager.getTabs().size() < PreferencesConstants.TABS_TOTAL_LIMIT) {
                             addNewWebView(urlToOpen, -1, true, true);
                         }
                     }
@@ -1044,7 +1045,7 @@ public class FragmentBrowser extends Fragment implements
     public void onResume() {
         super.onResume();
         ((AudioManager) home.getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(audioFocusListener);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.onResume();
         }
 
@@ -1854,7 +1855,7 @@ public class FragmentBrowser extends Fragment implements
         viewMenu.findViewById(R.id.menu_files).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivityForResult(new Intent(home, FilesActivity.class), 41414);
+                startActivityForResult(new Intent(home, FilesActivity.class), MainActivity.SHOW_PAYMENT_OPTIONS_DIALOG);
                 menuPopUp.dismiss();
             }
         });
@@ -1862,7 +1863,7 @@ public class FragmentBrowser extends Fragment implements
         viewMenu.findViewById(R.id.menu_settings).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivityForResult(new Intent(home, SettingsActivity.class), 41414);
+                startActivityForResult(new Intent(home, SettingsActivity.class), MainActivity.SHOW_PAYMENT_OPTIONS_DIALOG);
                 Tracker tracker = ((DMApplication) home.getApplication()).getTracker();
                 tracker.send(new HitBuilders.EventBuilder()
                         .setCategory("browser")

@@ -396,14 +396,13 @@ public class FragmentDownloads extends Fragment implements SharedPreferences.OnS
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 21212 and 31313 are this fragment's request codes for the upgrade and subscribe flows;
-        // the flags below are set whatever the request or result.
-        if (requestCode == 21212) {
+        // The flags below are set whatever the request or result.
+        if (requestCode == MainActivity.BUY_PREMIUM_REQ_CODE) {
             if (resultCode == Activity.RESULT_OK) {
             	MainActivity.adColonyIsButtonUsed = false;
                 home.upgradeButttonClicked();
             }
-        }else if (requestCode == 31313) {
+        }else if (requestCode == MainActivity.SUBSCRIBE_TO_PREMIUM_REQ_CODE) {
             if (resultCode == Activity.RESULT_OK) {
             	MainActivity.adColonyIsButtonUsed = false;
                 home.subscribeButttonClicked();
@@ -485,9 +484,9 @@ public class FragmentDownloads extends Fragment implements SharedPreferences.OnS
 							List<DownloadingFile> downloadingFiles = mService.getAllFile();
 							for(DownloadingFile downloadingFile : downloadingFiles){
 								int status = downloadingFile.getStatus();
-								// The clear button appears as soon as any file has status 6, 2 or
-								// 4, and is hidden when none does.
-								if(status == 6 || status == 2 || status == 4){
+								// The clear button appears as soon as any file has status 6, is
+								// done or has failed, and is hidden when none has.
+								if(status == 6 || status == DownloadingFile.STATUS_DONE || status == DownloadingFile.STATUS_FAILED){
 									showClearButton = true;
 								}
 							}
@@ -567,8 +566,8 @@ public class FragmentDownloads extends Fragment implements SharedPreferences.OnS
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 					DownloadingFile downloadingFile = (DownloadingFile) downloadingFileAdapter.getItem(arg2);
-					// Only entries with status 2 react to a tap; all others are ignored.
-					if (downloadingFile.getStatus() == 2){
+					// Only finished entries react to a tap; all others are ignored.
+					if (downloadingFile.getStatus() == DownloadingFile.STATUS_DONE){
 
                         // the last path segment of the url holds the id of the downloaded file
                         String destFilePath = downloadingFile.getUrl();
@@ -582,9 +581,8 @@ public class FragmentDownloads extends Fragment implements SharedPreferences.OnS
 
                         if (f != null)
                         {
-                            // For files whose type value is 3, the parent is played instead of the
-                            // file itself.
-                            if (f.getType().value() == 3)
+                            // For archives, the parent is played instead of the file itself.
+                            if (f.getType() == FFileType.ARCHIVE)
                             {
                                 playFile(f.getParent());
                             }

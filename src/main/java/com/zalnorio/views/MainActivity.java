@@ -349,7 +349,7 @@ public class MainActivity extends DPBBaseActivity implements SharedPreferences.O
 					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 					// Below API 11 swiping is turned off on the browser page and back on for the
 					// downloads page.
-					if (Build.VERSION.SDK_INT < 11) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 						pager.setPagingEnabled(false);
 					}
 					break;
@@ -362,7 +362,7 @@ public class MainActivity extends DPBBaseActivity implements SharedPreferences.O
 					
 					orientationManager.setOrientationChangedListener(null);
 					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-					if (Build.VERSION.SDK_INT < 11) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 						pager.setPagingEnabled(true);
 					}
 					break;
@@ -981,7 +981,7 @@ public class MainActivity extends DPBBaseActivity implements SharedPreferences.O
 		// show_sliding_banner holds a time. With intervaDuration 2000, at least 2 s must have
 		// passed since then.
 		if(DMApplication.timeBuyPremiumDialog==0){
-			DMApplication.timeBuyPremiumDialog = getSharedPreferences(SESSION_PREFERENCES_NAME, 0).getLong("show_sliding_banner", -1);
+			DMApplication.timeBuyPremiumDialog = getSharedPreferences(SESSION_PREFERENCES_NAME, MODE_PRIVATE).getLong("show_sliding_banner", -1);
 		}
 
 		long now = new Date().getTime();
@@ -1502,12 +1502,12 @@ public class MainActivity extends DPBBaseActivity implements SharedPreferences.O
 				isCustomViewShown = false;
 				callback = null;
 				setContentView(activityRootView);
-			} else if (pager.getCurrentItem() == 0) {
+			} else if (pager.getCurrentItem() == WEB_BROWSER) {
 				if (!getFragBrowser().onBackPressed()) {
 					quit();
 				}
-			} else if (pager.getCurrentItem() == 1) {
-				pager.setCurrentItem(0);
+			} else if (pager.getCurrentItem() == DOWNLOAD_MANAGER) {
+				pager.setCurrentItem(WEB_BROWSER);
 			} else {
 				super.onBackPressed();
 			}
@@ -1674,8 +1674,8 @@ public class MainActivity extends DPBBaseActivity implements SharedPreferences.O
 		 */
 		public HomeFragmentPagerAdapter(FragmentManager fm) {
 			super(fm);
-			fragments.add(0, FragmentBrowser.class);
-			fragments.add(1, FragmentDownloads.class);
+			fragments.add(WEB_BROWSER, FragmentBrowser.class);
+			fragments.add(DOWNLOAD_MANAGER, FragmentDownloads.class);
 		}
 
 		/*
@@ -1687,7 +1687,7 @@ public class MainActivity extends DPBBaseActivity implements SharedPreferences.O
 		public Fragment getItem(int index) {
 			Fragment f = null;
 			switch (index) {
-			case 0:
+			case WEB_BROWSER:
 				f = Fragment.instantiate(MainActivity.this, FragmentBrowser.class.getName());
 				// externalUrl goes to the first browser fragment only and is then cleared.
 				if (externalUrl != "") {
@@ -1697,7 +1697,7 @@ public class MainActivity extends DPBBaseActivity implements SharedPreferences.O
 					externalUrl = "";
 				}
 				break;
-			case 1:
+			case DOWNLOAD_MANAGER:
 				// The downloads fragment receives the activity's launch extras, such as
 				// show_downloads.
 				f = Fragment.instantiate(MainActivity.this, FragmentDownloads.class.getName(), getIntent().getExtras());
@@ -1718,7 +1718,7 @@ public class MainActivity extends DPBBaseActivity implements SharedPreferences.O
 
 		public float getPageWidth(int position) {
 			// The downloads page takes 90 percent of the pager width.
-			if (position == 1) {
+			if (position == DOWNLOAD_MANAGER) {
 				return .9f;
 			}
 			return 1f;
