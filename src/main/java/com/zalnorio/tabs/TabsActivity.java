@@ -141,8 +141,6 @@ public class TabsActivity extends ListActivity implements AdapterView.OnItemClic
         Animation slide = AnimationUtils.loadAnimation(this, R.anim.delete_tab_animation);
         slide.setAnimationListener(new Animation.AnimationListener() {
 
-            Tab tab = tabItem;
-
             @Override
             public void onAnimationStart(Animation arg0) {}
             @Override
@@ -150,7 +148,7 @@ public class TabsActivity extends ListActivity implements AdapterView.OnItemClic
 
             @Override
             public void onAnimationEnd(Animation arg0) {
-                deleteItem(tab);
+                deleteItem(tabItem);
             }
         });
 
@@ -185,9 +183,9 @@ public class TabsActivity extends ListActivity implements AdapterView.OnItemClic
         t.send(new HitBuilders.EventBuilder().setCategory("tabs_activity").setAction("delete_tab").setLabel("click").build());
 
         // Broadcast while the tab still exists, so receivers get the tab being removed.
-        Intent tabItem_ = new Intent("deleteTabItem");
-        tabItem_.putExtra("tab", tabItem);
-        sendBroadcast(tabItem_);
+        Intent deleteIntent = new Intent("deleteTabItem");
+        deleteIntent.putExtra("tab", tabItem);
+        sendBroadcast(deleteIntent);
 
 
         TabsManager.deleteTab(TabsActivity.this, tabItem);

@@ -16,19 +16,19 @@ public class VPNAlarm extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
-		Intent openMaintente = new Intent(context, MainActivity.class);
+		Intent openMainIntent = new Intent(context, MainActivity.class);
 		
 		String message = "VPN";
 		// Key and value must match what the receiving activity checks.
-		openMaintente.putExtra("vpn_notification", message);
+		openMainIntent.putExtra("vpn_notification", message);
 		// Reuses an existing MainActivity at the top instead of stacking another.
-		openMaintente
+		openMainIntent
 				.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 						| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		// Request code 0 with FLAG_UPDATE_CURRENT: a later alarm refreshes this same pending
 		// intent's extras.
 		PendingIntent pending = PendingIntent.getActivity(context, 0,
-				openMaintente, PendingIntent.FLAG_UPDATE_CURRENT);
+				openMainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Notification noti = new Notification.Builder(context)
 				.setContentTitle(

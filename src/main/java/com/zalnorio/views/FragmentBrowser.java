@@ -202,7 +202,7 @@ public class FragmentBrowser extends Fragment implements
         webViewsArray = new ArrayList<>();
 
 
-        LoadTabsFromPreferences();
+        loadTabsFromPreferences();
 
         tabDeletedReceiver = new BroadcastReceiver() {
             @Override
@@ -661,7 +661,6 @@ public class FragmentBrowser extends Fragment implements
 
         } else {
 
-            final String websiteUrl = url;
             final int webViewIdCounter;
             if (webId == -1) {
                 int webviewIdCounterTemp = prefs.getInt("webViewIdCounter", -1);
@@ -693,10 +692,10 @@ public class FragmentBrowser extends Fragment implements
             webViewsArray.add(webViewTemp);
             if (addTab) {
 
-                if (websiteUrl == null) {
+                if (url == null) {
                     TabsManager.addTab(home, "about:blank", "about:blank", true, null, webViewIdCounter);
                 } else {
-                    TabsManager.addTab(home, websiteUrl, websiteUrl, true, null, webViewIdCounter);
+                    TabsManager.addTab(home, url, url, true, null, webViewIdCounter);
                 }
                 tabsCounter.setText(TabsManager.getTabs().size() + "");
             }
@@ -723,9 +722,9 @@ public class FragmentBrowser extends Fragment implements
                     public void onAnimationEnd(Animation animation) {
                         if (browser != null) {
                             browser.updateBrowserWebView(webView, true);
-                            if (websiteUrl != null) {
+                            if (url != null) {
                                 if(connectedToNetwork())
-                                browser.loadUrl(websiteUrl);
+                                browser.loadUrl(url);
                             } else {
                                 editUrl.requestFocus();
                                 InputMethodManager imm = (InputMethodManager) home.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -734,9 +733,9 @@ public class FragmentBrowser extends Fragment implements
                         } else {
                             browser = new Browser(home, webView, false, (ImageView) mainView.findViewById(R.id.imageView1));
                             if (fromSavedTabs) {
-                                if (websiteUrl != null) {
+                                if (url != null) {
                                     if(connectedToNetwork())
-                                        browser.loadUrl(websiteUrl);
+                                        browser.loadUrl(url);
                                 } else {
                                     editUrl.requestFocus();
                                     InputMethodManager imm = (InputMethodManager) home.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -778,12 +777,12 @@ public class FragmentBrowser extends Fragment implements
                 if (browser != null) {
                     browser.updateBrowserWebView(webView, true);
                     if(connectedToNetwork())
-                        browser.loadUrl(websiteUrl);
+                        browser.loadUrl(url);
                 } else {
                     browser = new Browser(home, webView, false, (ImageView) mainView.findViewById(R.id.imageView1));
                     if (fromSavedTabs) {
                         if(connectedToNetwork())
-                            browser.loadUrl(websiteUrl);
+                            browser.loadUrl(url);
                     }
                 }
             }
@@ -793,8 +792,8 @@ public class FragmentBrowser extends Fragment implements
 
 
 
-    private void LoadTabsFromPreferences() {
-        Log.i(TAG, "LoadTabsFromPreferences");
+    private void loadTabsFromPreferences() {
+        Log.i(TAG, "loadTabsFromPreferences");
         int homepageIntervalMinutes = PreferencesConstants.HOMEPAGE_INTERVAL_MINUTES;
         String urlToOpen = "";
 
@@ -894,7 +893,7 @@ public class FragmentBrowser extends Fragment implements
             }.getType();
             ArrayList<Tab> tabsArray = new Gson().fromJson(prefs.getString("TabsArray", ""), typeTabObj);
             if (tabsArray != null && tabsArray.size() > 0) {
-                Log.i(TAG, "LoadTabsFromPreferences tabsArray.size()" + tabsArray.size());
+                Log.i(TAG, "loadTabsFromPreferences tabsArray.size()" + tabsArray.size());
                 TabsManager.setTabs(tabsArray);
 
                 if (DMApplication.isPremium()) {
@@ -925,7 +924,7 @@ public class FragmentBrowser extends Fragment implements
 
 
             } else {
-                Log.i(TAG, "LoadTabsFromPreferences tabsArray null");
+                Log.i(TAG, "loadTabsFromPreferences tabsArray null");
                 addNewWebView(urlToOpen, -1, true, true);
 
             }
@@ -1282,9 +1281,9 @@ public class FragmentBrowser extends Fragment implements
                                         .setLabel("download_as")
                                         .build());
 
-                                LayoutInflater factory1 = LayoutInflater.from(home);
+                                LayoutInflater factory = LayoutInflater.from(home);
 
-                                final View renameLayout = factory1.inflate(R.layout.dialog_new_folder, null);
+                                final View renameLayout = factory.inflate(R.layout.dialog_new_folder, null);
 
                                 final EditText renameText = (EditText) renameLayout.findViewById(R.id.new_folder_name);
 
@@ -1687,19 +1686,19 @@ public class FragmentBrowser extends Fragment implements
         try {
             service.setOnDownloadCountChangeListener(new IDownloadingCountChangeListener.Stub() {
                 @Override
-                public void onCountChange(final int x) throws RemoteException {
-                    if (x > 0) {
+                public void onCountChange(final int count) throws RemoteException {
+                    if (count > 0) {
                         if (counter.getVisibility() == View.GONE) {
                             counter.setVisibility(View.VISIBLE);
                         }
                         downloadbtn.setImageResource(R.drawable.button_icon_dl2_pressed);
-                        counter.setText(Integer.toString(x));
-                        downloadsCount = x;
+                        counter.setText(Integer.toString(count));
+                        downloadsCount = count;
                     } else {
                         downloadbtn.setImageResource(R.drawable.button_icon_dl);
-                        counter.setText(Integer.toString(x));
+                        counter.setText(Integer.toString(count));
                         counter.setVisibility(View.GONE);
-                        downloadsCount = x;
+                        downloadsCount = count;
                     }
                 }
             });
@@ -1731,8 +1730,8 @@ public class FragmentBrowser extends Fragment implements
         }
     }
 
-    public void showAddressBar(boolean x) {
-        if (x) {
+    public void showAddressBar(boolean show) {
+        if (show) {
             urlBar.setVisibility(View.VISIBLE);
         } else {
             urlBar.setVisibility(View.GONE);
@@ -2103,8 +2102,7 @@ public class FragmentBrowser extends Fragment implements
 
     @Override
     public void onLongClickOverLink(final String url) {
-        final String[] options;
-        options = new String[]{
+        final String[] options = new String[]{
                 home.getResources().getString(R.string.open_link),
                 home.getResources().getString(R.string.open_in_new_tab)
         };

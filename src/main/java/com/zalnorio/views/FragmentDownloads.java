@@ -564,8 +564,8 @@ public class FragmentDownloads extends Fragment implements SharedPreferences.OnS
 			listView.setAdapter(downloadingFileAdapter);
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-					DownloadingFile downloadingFile = (DownloadingFile) downloadingFileAdapter.getItem(arg2);
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					DownloadingFile downloadingFile = (DownloadingFile) downloadingFileAdapter.getItem(position);
 					// Only finished entries react to a tap; all others are ignored.
 					if (downloadingFile.getStatus() == DownloadingFile.STATUS_DONE){
 

@@ -354,8 +354,8 @@ public class FragmentFiles extends AbstractFilesFragment
         		   Container containerTM =  ContainerHolderSingleton.getContainerHolder().getContainer();
                    if (containerTM != null) {
                 	   if (containerTM.getString("CLEANER_BUTTON_TEXT") != null && containerTM.getString("CLEANER_BUTTON_TEXT").length() > 0) {
-                		   TextView cleaer_text = (TextView) cleanerView.findViewById(R.id.cleaner_text); 
-           	        	   cleaer_text.setText(containerTM.getString("CLEANER_BUTTON_TEXT")); 
+                		   TextView cleanerText = (TextView) cleanerView.findViewById(R.id.cleaner_text); 
+           	        	   cleanerText.setText(containerTM.getString("CLEANER_BUTTON_TEXT")); 
                 	   }
                 	   
                 	   if (containerTM.getString("CLEANER_SHOW_IN_FILES_VIEW") != null && containerTM.getString("CLEANER_SHOW_IN_FILES_VIEW").equals("YES")) {
@@ -552,7 +552,7 @@ public class FragmentFiles extends AbstractFilesFragment
                         DMApplication.getScreenHeight() -
                         (headerBar.getLayoutParams().height) -
                         bannerHeight -
-                        ((double)verticalConsumed * (dpDensity/160.0)))
+                        (verticalConsumed * (dpDensity/160.0)))
                 );
         return availableHeight;
     }
@@ -638,7 +638,7 @@ public class FragmentFiles extends AbstractFilesFragment
 	        // Entries at depth 2 or less always go through displayFolderContent, whatever their
 	        // type. Deeper entries open if they are directories and are played otherwise.
 	        if (f.depth() <= 2) {
-	        	displayFolderContent((FFile)listView.getAdapter().getItem(position));
+	        	displayFolderContent(f);
 	        }
 	        else {
 	        	if (f.isDirectory()) {

@@ -898,8 +898,7 @@ public class MainActivity extends DPBBaseActivity implements SharedPreferences.O
 			if ((action != null) && action.equalsIgnoreCase("android.intent.action.VIEW")) {
 				Uri data = intent.getData();
 				if (data != null && getFragBrowser() != null && getFragBrowser().getBrowser() != null) {
-					String externalUrl = "";
-					externalUrl = data.toString();
+					String externalUrl = data.toString();
 					if (intent.getType() != null)
 						getFragBrowser().getBrowser().loadUrl(externalUrl, intent.getType());
 					else
@@ -1517,8 +1516,8 @@ public class MainActivity extends DPBBaseActivity implements SharedPreferences.O
 	/** Shows the quit confirmation dialog */
 	public void showQuitDialog(){
 		
-		LayoutInflater factory4 = LayoutInflater.from(this);
-        View confirmDeleteLayout = factory4.inflate(R.layout.dialog_confirm_delete,
+		LayoutInflater factory = LayoutInflater.from(this);
+        View confirmDeleteLayout = factory.inflate(R.layout.dialog_confirm_delete,
                 null);
         String message = getResources().getString(R.string.quit_app_desc);
 	    AlertDialog dialog = new AlertDialog.Builder(this).setTitle(getString(R.string.quit_app_title))
@@ -1596,19 +1595,19 @@ public class MainActivity extends DPBBaseActivity implements SharedPreferences.O
 	 * Adjusts the layout when the soft keyboard is shown or hidden
 	 */
 	@SuppressLint("NewApi")
-	public void showBottomBar(boolean x) {
+	public void showBottomBar(boolean show) {
 		// to show it.. because user has opened keypad..
-		if (!x) {
-			RelativeLayout.LayoutParams k = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+		if (!show) {
+			RelativeLayout.LayoutParams bannerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
-			k.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-			findViewById(R.id.bannerView).setLayoutParams(k);
+			bannerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+			findViewById(R.id.bannerView).setLayoutParams(bannerParams);
 			findViewById(R.id.bannerView).setVisibility(View.VISIBLE);
-			RelativeLayout.LayoutParams kk = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+			RelativeLayout.LayoutParams browserParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 					RelativeLayout.LayoutParams.MATCH_PARENT);
-			kk.addRule(RelativeLayout.BELOW, R.id.buy_layout);
+			browserParams.addRule(RelativeLayout.BELOW, R.id.buy_layout);
 
-			findViewById(R.id.web_browser_layout).setLayoutParams(kk);
+			findViewById(R.id.web_browser_layout).setLayoutParams(browserParams);
 
 			keyboardShown = true;
 			// to hide it.. because user has closed the keypad..
@@ -1766,10 +1765,10 @@ public class MainActivity extends DPBBaseActivity implements SharedPreferences.O
 	}
     
     private void showMessage(String message){
-    	AlertDialog.Builder builder2 = new AlertDialog.Builder(context);
-		builder2.setMessage(message);
-	    builder2.setPositiveButton(R.string.ok, null);
-	    builder2.show();
+    	AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setMessage(message);
+	    builder.setPositiveButton(R.string.ok, null);
+	    builder.show();
     }
     
     private boolean connectedToNetwork(){
