@@ -39,7 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 
-/** MainActivity's links, full screen, server interval and promotions (issue 3, jobs 6 to 9). */
+/** MainActivity's links, full screen, server interval and promotions. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchJobsTest {
 

@@ -70,7 +70,7 @@ public class MainJobsTest {
         return ShadowLog.getLogsForTag("DPBBaseActivity").stream().filter(l -> l.msg.startsWith("Purchase not made")).count();
     }
 
-    /** Job 1: a premium start (blank tab, no ads, no upgrade dialog); downloads button and strip switch pages. */
+    /** A premium start (blank tab, no ads, no upgrade dialog); downloads button and strip switch pages. */
     @Test
     public void premiumStartsOnBlankTabAndPagesSwitch() {
         DMApplication.setPremium(true);
@@ -88,7 +88,7 @@ public class MainJobsTest {
         assertEquals(View.GONE, cover.getVisibility());
     }
 
-    /** Job 2: the buttons of each page reach billing ("not purchased") until a purchase is reported. */
+    /** The buttons of each page reach billing ("not purchased") until a purchase is reported. */
     @Test
     public void upgradeButtonsReachBillingUntilAPurchaseIsReported() {
         prefs().edit().putInt("upgrade_choices_mode", 801).commit();
@@ -119,7 +119,7 @@ public class MainJobsTest {
         assertEquals(View.GONE, a.findViewById(R.id.bannerView).getVisibility());
     }
 
-    /** Job 3: once the interval has passed, the upgrade dialog; video and interstitial never fill; AdColony offer. */
+    /** Once the interval has passed, the upgrade dialog; video and interstitial never fill; AdColony offer. */
     @Test
     public void upgradeDialogOnResumeWhileAdsNeverFill() {
         leftAt(1);
@@ -141,7 +141,7 @@ public class MainJobsTest {
         assertEquals(0, refused());
     }
 
-    /** Job 3 rule: the stored interval is read, and a younger time shows no dialog. */
+    /** The stored interval is read, and a younger time shows no dialog. */
     @Test
     public void upgradeDialogWaitsForTheStoredInterval() {
         leftAt(new Date().getTime() - 10000);
@@ -150,7 +150,7 @@ public class MainJobsTest {
         assertNull(alert());
     }
 
-    /** Job 3: "no thanks" opens nothing; the Vungle offer has nothing cached; the store button still buys. */
+    /** "no thanks" opens nothing; the Vungle offer has nothing cached; the store button still buys. */
     @Test
     public void vungleOfferAfterNoThanks() {
         leftAt(1);
@@ -180,7 +180,7 @@ public class MainJobsTest {
         return alert();
     }
 
-    /** Job 4: stars, cancel, feedback; none once the flag is set or when not in front. */
+    /** Stars, cancel, feedback; none once the flag is set or when not in front. */
     @Test
     public void ratingDialogAfterAMinuteUntilRatedOrFeedbackSent() {
         click(rating(true).findViewById(R.id.option1));
@@ -202,7 +202,7 @@ public class MainJobsTest {
         assertTrue(prefs().getBoolean("rating_dialog_flag", false));
     }
 
-    /** Job 5: back goes back in the page and to the browser page, then asks to quit. */
+    /** Back goes back in the page and to the browser page, then asks to quit. */
     @Test
     public void backWithNowhereToGoAsksToQuit() {
         ActivityController<MainActivity> c = AppHost.start();
