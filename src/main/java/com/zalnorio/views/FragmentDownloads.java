@@ -565,7 +565,7 @@ public class FragmentDownloads extends Fragment implements SharedPreferences.OnS
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					DownloadingFile downloadingFile = (DownloadingFile) downloadingFileAdapter.getItem(position);
+					DownloadingFile downloadingFile = downloadingFileAdapter.getItem(position);
 					// Only finished entries react to a tap; all others are ignored.
 					if (downloadingFile.getStatus() == DownloadingFile.STATUS_DONE){
 
